@@ -27,7 +27,12 @@ import io.quarkus.runtime.logging.LoggingSetupRecorder;
 import io.quarkus.runtime.shutdown.ShutdownRecorder;
 import io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder;
 import io.quarkus.vertx.core.runtime.VertxCoreRecorder;
+import io.quarkus.vertx.http.runtime.HttpConfiguration;
 import io.quarkus.vertx.http.runtime.security.HttpSecurityRecorder;
+import io.vertx.core.Handler;
+import io.vertx.core.Vertx;
+import io.vertx.ext.web.Router;
+import io.vertx.ext.web.RoutingContext;
 import org.eclipse.microprofile.context.spi.ThreadContextProvider;
 import org.jboss.resteasy.core.ResteasyDeploymentImpl;
 
@@ -35,9 +40,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.ServiceLoader;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Supplier;
 
 /**
  * The application that Quarkus.run starts: reads the configuration, makes the static-init calls
@@ -101,6 +108,13 @@ public class ApplicationImpl extends Application {
             for (StartupTask task : tasks) {
                 task.deploy(context);
             }
+            // Suppliers that the tasks put for synthetic beans are handed to ArC under their keys.
+            Map<String, Supplier<?>> suppliers = new HashMap<>();
+            for (String key : new String[] {"proxykey75"}) {
+                suppliers.put(key, (Supplier<?>) context.getValue(key));
+            }
+            new ArcRecorder().initRuntimeSupplierBeans(suppliers);
+            listen();
         } catch (RuntimeException | Error e) {
             // A failed start stops what it has started already.
             context.close();
@@ -108,6 +122,26 @@ public class ApplicationImpl extends Application {
         }
         Timing.printStartupTime(getName(), "1.0.0", "2.6.3.Final", "cdi, mongodb-client, oidc, resteasy, security, "
                 + "smallrye-context-propagation, smallrye-openapi, swagger-ui, vertx", ProfileManager.getActiveProfile(), false, false);
+    }
+
+    // The HTTP handlers that the tasks put go on one router: the OpenAPI document, Swagger UI at its
+    // fixed path, and RESTEasy for every other request. The server listens before the start ends,
+    // so a port in use fails the start, and it closes with Vert.x.
+    @SuppressWarnings("unchecked")
+    private void listen() {
+        Vertx vertx = ((Supplier<Vertx>) context.getValue("proxykey51")).get();
+        Router router = Router.router(vertx);
+        Handler<RoutingContext> openApi = (Handler<RoutingContext>) context.getValue("proxykey77");
+        router.route("/q/openapi").handler(openApi);
+        router.route("/q/openapi.json").handler(openApi);
+        router.route("/q/openapi.yaml").handler(openApi);
+        Handler<RoutingContext> swaggerUi = (Handler<RoutingContext>) context.getValue("proxykey70");
+        router.route("/swagger-ui").handler(swaggerUi);
+        router.route("/swagger-ui/*").handler(swaggerUi);
+        router.route().handler((Handler<RoutingContext>) context.getValue("proxykey133"));
+        HttpConfiguration http = Config.HttpConfiguration_2;
+        vertx.createHttpServer().requestHandler(router).listen(http.port, http.host).toCompletionStage().toCompletableFuture().join();
+        Timing.setHttpServer("Listening on: http://" + http.host + ":" + http.port, false);
     }
 
     @Override

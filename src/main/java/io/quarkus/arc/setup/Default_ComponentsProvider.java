@@ -4,9 +4,14 @@ import io.quarkus.arc.Arc;
 import io.quarkus.arc.Components;
 import io.quarkus.arc.ComponentsProvider;
 import io.quarkus.arc.InjectableBean;
+import io.quarkus.arc.runtime.ArcRecorder;
+import io.quarkus.smallrye.openapi.runtime.OpenApiDocumentService;
 import io.quarkus.vertx.http.runtime.CurrentVertxRequest;
 import io.vertx.ext.web.RoutingContext;
+import org.eclipse.microprofile.config.ConfigProvider;
+import org.eclipse.microprofile.openapi.OASFilter;
 
+import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.context.Dependent;
 import javax.enterprise.context.RequestScoped;
 import javax.enterprise.context.spi.CreationalContext;
@@ -37,7 +42,14 @@ public class Default_ComponentsProvider implements ComponentsProvider {
                 return new CurrentVertxRequestProxy(() -> super.get(creationalContext));
             }
         });
+        beans.add(new Bean<>(OpenApiDocumentService.class, ApplicationScoped.class,
+                () -> new OpenApiDocumentService((OASFilter) supplied("proxykey75"), ConfigProvider.getConfig())));
         return new Components(beans, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
+    }
+
+    // A synthetic bean's value comes from the supplier that the start handed to ArC under this key.
+    private static Object supplied(String key) {
+        return ArcRecorder.supplierMap.get(key).get();
     }
 
     /**
