@@ -110,7 +110,7 @@ public class ApplicationImpl extends Application {
             }
             // Suppliers that the tasks put for synthetic beans are handed to ArC under their keys.
             Map<String, Supplier<?>> suppliers = new HashMap<>();
-            for (String key : new String[] {"proxykey75"}) {
+            for (String key : new String[] {"proxykey58", "proxykey62", "proxykey72", "proxykey75", "proxykey91"}) {
                 suppliers.put(key, (Supplier<?>) context.getValue(key));
             }
             new ArcRecorder().initRuntimeSupplierBeans(suppliers);

@@ -1,20 +1,36 @@
 package io.quarkus.arc.setup;
 
+import com.mongodb.event.CommandListener;
 import io.quarkus.arc.Arc;
 import io.quarkus.arc.Components;
 import io.quarkus.arc.ComponentsProvider;
 import io.quarkus.arc.InjectableBean;
 import io.quarkus.arc.runtime.ArcRecorder;
+import io.quarkus.mongodb.reactive.ReactiveMongoClient;
+import io.quarkus.mongodb.runtime.MongoClientSupport;
+import io.quarkus.mongodb.runtime.MongoClients;
+import io.quarkus.oidc.TokenIntrospectionCache;
+import io.quarkus.oidc.UserInfoCache;
+import io.quarkus.oidc.runtime.DefaultTokenIntrospectionUserInfoCache;
+import io.quarkus.runtime.generated.Config;
+import io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationProvider;
 import io.quarkus.smallrye.openapi.runtime.OpenApiDocumentService;
 import io.quarkus.vertx.http.runtime.CurrentVertxRequest;
+import io.smallrye.context.SmallRyeManagedExecutor;
+import io.smallrye.context.SmallRyeThreadContext;
 import io.vertx.ext.web.RoutingContext;
+import org.bson.codecs.configuration.CodecProvider;
+import org.bson.codecs.pojo.PropertyCodecProvider;
 import org.eclipse.microprofile.config.ConfigProvider;
+import org.eclipse.microprofile.context.ManagedExecutor;
+import org.eclipse.microprofile.context.ThreadContext;
 import org.eclipse.microprofile.openapi.OASFilter;
 
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.context.Dependent;
 import javax.enterprise.context.RequestScoped;
 import javax.enterprise.context.spi.CreationalContext;
+import javax.inject.Singleton;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,13 +59,30 @@ public class Default_ComponentsProvider implements ComponentsProvider {
             }
         });
         beans.add(new Bean<>(OpenApiDocumentService.class, ApplicationScoped.class,
-                () -> new OpenApiDocumentService((OASFilter) supplied("proxykey75"), ConfigProvider.getConfig())));
+                () -> new OpenApiDocumentService((OASFilter) supplied("proxykey75").get(), ConfigProvider.getConfig())));
+        beans.add(new Bean<>(MongoClientSupport.class, Singleton.class, supplied("proxykey72")));
+        beans.add(new Bean<MongoClients>(MongoClients.class, Singleton.class, () -> new MongoClients(Config.MongodbConfig,
+                Arc.container().instance(MongoClientSupport.class).get(), Arc.container().select(CodecProvider.class),
+                Arc.container().select(PropertyCodecProvider.class), Arc.container().select(CommandListener.class))) {
+            // As its @PreDestroy: the clients close with the container.
+            @Override
+            public void destroy(MongoClients instance, CreationalContext<MongoClients> creationalContext) {
+                instance.stop();
+            }
+        });
+        beans.add(new Bean<>(ReactiveMongoClient.class, ApplicationScoped.class, supplied("proxykey91")));
+        beans.add(new Bean<>(DefaultTokenIntrospectionUserInfoCache.class, Singleton.class, supplied("proxykey58"),
+                TokenIntrospectionCache.class, UserInfoCache.class));
+        beans.add(new Bean<>(SmallRyeThreadContext.class, Singleton.class,
+                () -> new SmallRyeContextPropagationProvider().getAllThreadContext(), ThreadContext.class));
+        beans.add(new Bean<>(SmallRyeManagedExecutor.class, ApplicationScoped.class, supplied("proxykey62"), ManagedExecutor.class));
         return new Components(beans, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
     }
 
     // A synthetic bean's value comes from the supplier that the start handed to ArC under this key.
-    private static Object supplied(String key) {
-        return ArcRecorder.supplierMap.get(key).get();
+    @SuppressWarnings("unchecked")
+    private static <T> Supplier<T> supplied(String key) {
+        return () -> (T) ArcRecorder.supplierMap.get(key).get();
     }
 
     /**
