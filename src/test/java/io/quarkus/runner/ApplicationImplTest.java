@@ -11,7 +11,6 @@ import io.quarkus.security.spi.runtime.SecurityCheck;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ApplicationImplTest {
@@ -41,11 +40,7 @@ class ApplicationImplTest {
     void valueThatDoesNotConvertStopsStartNamingItsKey() {
         // One key validated by the config task, one read into a config root.
         for (String key : new String[] {"kogito.jobs-service.backoffRetryMillis", "quarkus.http.port"}) {
-            Throwable failure = assertThrows(RuntimeException.class, () -> new Started(key, "abc"));
-            while (failure.getCause() != null) {
-                failure = failure.getCause();
-            }
-            ConfigurationException configurationException = assertInstanceOf(ConfigurationException.class, failure);
+            ConfigurationException configurationException = assertInstanceOf(ConfigurationException.class, Started.failedStart(key, "abc"));
             assertTrue(configurationException.getConfigKeys().contains(key), configurationException.getMessage());
             assertTrue(configurationException.getMessage().contains(key));
         }

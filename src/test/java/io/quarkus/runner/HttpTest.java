@@ -11,7 +11,6 @@ import java.net.http.HttpResponse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class HttpTest {
@@ -65,12 +64,7 @@ class HttpTest {
     @Test
     void portInUseFailsTheStart() throws Exception {
         try (ServerSocket taken = new ServerSocket(0)) {
-            Throwable failure = assertThrows(RuntimeException.class,
-                    () -> new Started("quarkus.http.port", String.valueOf(taken.getLocalPort())));
-            while (failure.getCause() != null) {
-                failure = failure.getCause();
-            }
-            assertInstanceOf(BindException.class, failure);
+            assertInstanceOf(BindException.class, Started.failedStart("quarkus.http.port", String.valueOf(taken.getLocalPort())));
         }
     }
 

@@ -3,6 +3,8 @@ package io.quarkus.runner;
 import java.io.IOException;
 import java.net.ServerSocket;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 /**
  * The program started through ApplicationImpl, as Quarkus.run starts it, with the given
  * properties set and the HTTP server on a free port of this machine; closing it stops the program.
@@ -29,6 +31,15 @@ class Started implements AutoCloseable {
                 clear();
             }
         }
+    }
+
+    // Starts with the given properties, expects the start to fail, and gives the root cause.
+    static Throwable failedStart(String... properties) {
+        Throwable failure = assertThrows(RuntimeException.class, () -> new Started(properties));
+        while (failure.getCause() != null) {
+            failure = failure.getCause();
+        }
+        return failure;
     }
 
     @Override
