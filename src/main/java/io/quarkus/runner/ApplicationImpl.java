@@ -73,7 +73,7 @@ public class ApplicationImpl extends Application {
         List<ThreadContextProvider> providers = new ArrayList<>();
         ServiceLoader.load(ThreadContextProvider.class).forEach(providers::add);
         new SmallRyeContextPropagationRecorder().configureStaticInit(providers, Collections.emptyList());
-        new ResteasyStandaloneRecorder(new RuntimeValue<>(Config.HttpConfiguration_2)).staticInit(new ResteasyDeploymentImpl(), "/");
+        new ResteasyStandaloneRecorder(new RuntimeValue<>(Config.HttpConfiguration)).staticInit(new ResteasyDeploymentImpl(), "/");
         new ShutdownRecorder(Config.ShutdownConfig).setListeners(Collections.emptyList());
         VertxCoreRecorder vertxRecorder = new VertxCoreRecorder();
         new BlockingOperationRecorder().control(Collections.singletonList(vertxRecorder.detector()));
@@ -89,7 +89,7 @@ public class ApplicationImpl extends Application {
             context.putValue("proxykey48", executor);
             context.putValue("proxykey51", vertxRecorder.configureVertx(Config.VertxConfiguration, LaunchMode.NORMAL,
                     shutdownContext, Collections.emptyList(), executor));
-            context.putValue("proxykey45", new HttpSecurityRecorder(new RuntimeValue<>(Config.HttpConfiguration_2),
+            context.putValue("proxykey45", new HttpSecurityRecorder(new RuntimeValue<>(Config.HttpConfiguration),
                     Config.HttpBuildTimeConfig).initPermissions(Config.HttpBuildTimeConfig, new HashMap<>()));
             // The configuration is validated first. ArC must run before RESTEasy, whose handler
             // looks its request bean up in CDI.
@@ -139,7 +139,7 @@ public class ApplicationImpl extends Application {
         router.route("/swagger-ui").handler(swaggerUi);
         router.route("/swagger-ui/*").handler(swaggerUi);
         router.route().handler((Handler<RoutingContext>) context.getValue("proxykey133"));
-        HttpConfiguration http = Config.HttpConfiguration_2;
+        HttpConfiguration http = Config.HttpConfiguration;
         vertx.createHttpServer().requestHandler(router).listen(http.port, http.host).toCompletionStage().toCompletableFuture().join();
         Timing.setHttpServer("Listening on: http://" + http.host + ":" + http.port, false);
     }

@@ -26,7 +26,7 @@ public class ResteasyStandaloneBuildStep$boot1866225954 implements StartupTask {
     public void deploy_0(StartupContext context, Object[] objects) {
         // The HTTP configuration is read first, because the recorder constructor takes it wrapped
         // in a RuntimeValue.
-        objects[4] = Config.HttpConfiguration_2;
+        objects[4] = Config.HttpConfiguration;
         HttpConfiguration httpConfiguration = (HttpConfiguration) objects[4];
         RuntimeValue<HttpConfiguration> httpConfigurationValue = new RuntimeValue<HttpConfiguration>(httpConfiguration);
         objects[0] = new ResteasyStandaloneRecorder(httpConfigurationValue);

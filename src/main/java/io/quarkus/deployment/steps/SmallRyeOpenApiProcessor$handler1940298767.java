@@ -22,7 +22,7 @@ public class SmallRyeOpenApiProcessor$handler1940298767 implements StartupTask {
     public void deploy_0(StartupContext context, Object[] objects) {
         // The HTTP configuration is loaded first, because the recorder constructor takes it
         // wrapped in a RuntimeValue.
-        objects[3] = Config.HttpConfiguration_2;
+        objects[3] = Config.HttpConfiguration;
         HttpConfiguration httpConfiguration = (HttpConfiguration) objects[3];
         RuntimeValue<HttpConfiguration> httpConfigurationValue = new RuntimeValue<HttpConfiguration>(httpConfiguration);
         objects[0] = new OpenApiRecorder(httpConfigurationValue);

@@ -19,7 +19,7 @@ public class SwaggerUiProcessor$registerSwaggerUiHandler600112816 implements Sta
 
     public void deploy_0(StartupContext context, Object[] objects) {
         objects[0] = new SwaggerUiRecorder();
-        objects[2] = Config.SwaggerUiRuntimeConfig_2;
+        objects[2] = Config.SwaggerUiRuntimeConfig;
         SwaggerUiRuntimeConfig config = (SwaggerUiRuntimeConfig) objects[2];
         // "META-INF/swagger-ui-files" and "/swagger-ui" are fixed here; only the runtime
         // configuration comes from outside.

@@ -48,9 +48,9 @@ public class Config {
 
     public static MongodbConfig MongodbConfig;
     public static OidcConfig OidcConfig;
-    public static HttpConfiguration HttpConfiguration_2;
+    public static HttpConfiguration HttpConfiguration;
     public static OpenApiRuntimeConfig OpenApiRuntimeConfig;
-    public static SwaggerUiRuntimeConfig SwaggerUiRuntimeConfig_2;
+    public static SwaggerUiRuntimeConfig SwaggerUiRuntimeConfig;
     public static HttpBuildTimeConfig HttpBuildTimeConfig;
     public static ThreadPoolConfig ThreadPoolConfig;
     public static VertxConfiguration VertxConfiguration;
@@ -66,9 +66,9 @@ public class Config {
         QuarkusConfigFactory.setConfig(config);
         MongodbConfig = root(config, new MongodbConfig());
         OidcConfig = root(config, new OidcConfig());
-        HttpConfiguration_2 = root(config, new HttpConfiguration());
+        HttpConfiguration = root(config, new HttpConfiguration());
         OpenApiRuntimeConfig = root(config, new OpenApiRuntimeConfig());
-        SwaggerUiRuntimeConfig_2 = root(config, new SwaggerUiRuntimeConfig());
+        SwaggerUiRuntimeConfig = root(config, new SwaggerUiRuntimeConfig());
         HttpBuildTimeConfig = root(config, new HttpBuildTimeConfig());
         ThreadPoolConfig = root(config, new ThreadPoolConfig());
         VertxConfiguration = root(config, new VertxConfiguration());
