@@ -7,7 +7,6 @@ import io.quarkus.runtime.StartupContext;
 import io.quarkus.runtime.StartupTask;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -33,7 +32,7 @@ public class ArcProcessor$generateResources1025303321 implements StartupTask {
             objects[2] = new ArrayList<>(1);
             List listeners = (List) objects[2];
             Object listener = context.getValue("proxykey45");
-            ((Collection) listeners).add(listener);
+            listeners.add(listener);
             objects[3] = listeners;
             Object container = context.getValue("proxykey121");
             List beanContainerListeners = (List) objects[3];

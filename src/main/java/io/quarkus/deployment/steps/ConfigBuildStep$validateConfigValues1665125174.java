@@ -4,11 +4,9 @@ import io.quarkus.arc.runtime.ConfigRecorder;
 import io.quarkus.runtime.StartupContext;
 import io.quarkus.runtime.StartupTask;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Startup task that builds metadata for sixteen configuration properties and passes it to
@@ -87,25 +85,25 @@ public class ConfigBuildStep$validateConfigValues1665125174 implements StartupTa
         // Only the odd slots 3 to 33 are added. A new property needs a new pair of slots, a larger
         // array and one more add here.
         HashSet properties = (HashSet) objects[34];
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[3]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[5]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[7]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[9]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[11]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[13]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[15]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[17]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[19]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[21]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[23]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[25]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[27]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[29]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[31]);
-        ((Collection) properties).add((ConfigRecorder.ConfigValidationMetadata) objects[33]);
+        properties.add(objects[3]);
+        properties.add(objects[5]);
+        properties.add(objects[7]);
+        properties.add(objects[9]);
+        properties.add(objects[11]);
+        properties.add(objects[13]);
+        properties.add(objects[15]);
+        properties.add(objects[17]);
+        properties.add(objects[19]);
+        properties.add(objects[21]);
+        properties.add(objects[23]);
+        properties.add(objects[25]);
+        properties.add(objects[27]);
+        properties.add(objects[29]);
+        properties.add(objects[31]);
+        properties.add(objects[33]);
         objects[35] = properties;
         // Validation runs once, over the full set, and its result is not kept.
         HashSet validated = (HashSet) objects[35];
-        ((ConfigRecorder) objects[0]).validateConfigProperties((Set) validated);
+        ((ConfigRecorder) objects[0]).validateConfigProperties(validated);
     }
 }
