@@ -24,9 +24,9 @@ public class MongoClientProcessor$build872006160 implements StartupTask {
         objects[3] = (List) objects[2];
         objects[4] = new ArrayList<>();
         objects[5] = (List) objects[4];
-        List first = (List) objects[3];
-        List second = (List) objects[5];
+        List bsonDiscriminators = (List) objects[3];
+        List connectionPoolListenerSuppliers = (List) objects[5];
         // Both lists are passed empty and the flag is false; nothing is ever added to them.
-        context.putValue("proxykey72", ((MongoClientRecorder) objects[0]).mongoClientSupportSupplier(first, second, false));
+        context.putValue("proxykey72", ((MongoClientRecorder) objects[0]).mongoClientSupportSupplier(bsonDiscriminators, connectionPoolListenerSuppliers, false));
     }
 }
